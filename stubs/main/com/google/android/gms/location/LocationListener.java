@@ -1,0 +1,8 @@
+// Stand-in for Google Play services (the real library needs the Google Play services host app, which does not run here).
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services maps (the real library needs the Google Play services host app, which does not run here).
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    boolean zoomControlsEnabled;
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+}
