@@ -53,6 +53,15 @@ public class Host {
         return intent == null ? null : start(intent);
     }
 
+    /** Runs the main looper while the app's threads work, until the condition holds. */
+    public static void waitFor(String what, int seconds, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("waited " + seconds + " s for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     public static void runFor(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
