@@ -72,24 +72,21 @@ public class EmeSpyModule {
         final BluetoothSocket link = Shadow.newInstanceOf(BluetoothSocket.class);
         if (!switchedOn || !paired())
             link.close();
-        else
-            start(new Runnable() {
+        else {
+            Thread module = new Thread(new Runnable() {
                 public void run() {
                     if (commandMode(shadowOf(link)))
                         measurements();
                 }
-            });
+            }, "EmeSpyModule");
+            module.setDaemon(true);
+            module.start();
+        }
         return link;
     }
 
     private boolean paired() {
         return BluetoothAdapter.getDefaultAdapter().getBondedDevices().contains(device);
-    }
-
-    private static void start(Runnable work) {
-        Thread thread = new Thread(work, "EmeSpyModule");
-        thread.setDaemon(true);
-        thread.start();
     }
 
     /** Answers each command with a line, until the phone leaves; true once measurements were asked. */

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The host's part of a run: what the phone and its user give the app before it starts. */
 public class Host {
@@ -54,7 +55,7 @@ public class Host {
     }
 
     /** Runs the main looper while the app's threads work, until the condition holds. */
-    public static void waitFor(String what, int seconds, java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean(); Thread.sleep(50)) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("waited " + seconds + " s for " + what);
