@@ -8,14 +8,15 @@ package dosimeter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -168,25 +169,22 @@ public class EmeSpyModule {
     @Implements(BluetoothAdapter.class)
     public static class ShadowAdapter extends ShadowBluetoothAdapter {
         private static BluetoothAdapter adapter;
+        private static Application application;
         volatile BluetoothServerSocket server;
 
         @Implementation
         protected static synchronized BluetoothAdapter getDefaultAdapter() {
             if (adapter == null)
                 adapter = ShadowBluetoothAdapter.getDefaultAdapter();
-            return adapter;
-        }
-
-        /** Robolectric's reset between tests: the phone forgets its pairings and turns Bluetooth off. */
-        @Resetter
-        public static void reset() {
-            ShadowBluetoothAdapter.reset();
-            if (adapter != null) {
-                ShadowAdapter phone = Shadow.extract(adapter);
-                phone.setBondedDevices(new HashSet<BluetoothDevice>());
-                phone.setEnabled(false);
-                phone.server = null;
+            // Robolectric resets no custom shadow: each test's new application finds the phone unpaired, Bluetooth off.
+            if (application != RuntimeEnvironment.getApplication()) {
+                application = RuntimeEnvironment.getApplication();
+                ShadowAdapter shadow = Shadow.extract(adapter);
+                shadow.setBondedDevices(new HashSet<BluetoothDevice>());
+                shadow.setEnabled(false);
+                shadow.server = null;
             }
+            return adapter;
         }
 
         @Implementation

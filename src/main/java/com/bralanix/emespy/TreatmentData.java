@@ -287,24 +287,25 @@ public class TreatmentData
 			if(allNamesFiles[i].length() >= 19 && allNamesFiles[i].contains("txt"))
 			{
 				try{
-					// Fixed positions in the name: day 13–14, month 16–17, year 19–22, hour 24–25,
-					// minute 27–28, second 30–31. A field that fails to parse keeps its default.
-					jour = Integer.parseInt(allNamesFiles[i].substring(13, 15));
+					// Fixed positions after an 11-character device name and "_": day 12–13, month
+					// 15–16, year 18–21, hour 23–24, minute 26–27, second 29–30. A field that fails
+					// to parse keeps its default.
+					jour = Integer.parseInt(allNamesFiles[i].substring(12, 14));
 				}catch(NumberFormatException nfe){}
 				try{
-					mois = Integer.parseInt(allNamesFiles[i].substring(16, 18));
+					mois = Integer.parseInt(allNamesFiles[i].substring(15, 17));
 				}catch(NumberFormatException nfe){}
 				try{
-					annee = Integer.parseInt(allNamesFiles[i].substring(19, 23));
+					annee = Integer.parseInt(allNamesFiles[i].substring(18, 22));
 				}catch(NumberFormatException nfe){}
 				try{
-					heure = Integer.parseInt(allNamesFiles[i].substring(24, 26));
+					heure = Integer.parseInt(allNamesFiles[i].substring(23, 25));
 				}catch(NumberFormatException nfe){}
 				try{
-					minute = Integer.parseInt(allNamesFiles[i].substring(27, 29));
+					minute = Integer.parseInt(allNamesFiles[i].substring(26, 28));
 				}catch(NumberFormatException nfe){}
 				try{
-					seconde = Integer.parseInt(allNamesFiles[i].substring(30, 32));
+					seconde = Integer.parseInt(allNamesFiles[i].substring(29, 31));
 				}catch(NumberFormatException nfe){}
 			}
 			Date fileDate = new Date(annee, mois, jour, heure, minute, seconde);
