@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -74,7 +72,7 @@ public class PairedDevicesActivityTest {
         assertFalse(shadowOf(list).getResultIntent().getBooleanExtra("key_device", true));
         shadowOf(screen).receiveResult(ask, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         Host.waitFor("the first reading", 30, () -> EmeSpyAndroidActivityTest.row(screen, 0).equals("FM " + EmeSpyAndroidActivityTest.format(1.5, "#0.000")));
-        assertArrayEquals(new String[0], new File(Environment.getExternalStorageDirectory(), screen.getString(R.string.directory)).list());
+        assertArrayEquals(new String[0], TreatmentDataTest.folder().list());
     }
 
     @Test
