@@ -901,7 +901,7 @@ public class EmeSpyAndroidActivity extends AppCompatActivity implements
 							// selected in sel_bande.
 							if (lastDatas[iprime] != null
 									&& dataTemp.getTypeDonnee().equals(
-											sel_bande) && KEY_DEVICE) {
+											sel_bande.replace("\t", "")) && KEY_DEVICE) {
 								MAJMap(lastDatas[iprime], dataTemp);
 							}
 							lastDatas[iprime] = dataTemp;

@@ -1,6 +1,5 @@
 package com.bralanix.emespy;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -65,7 +63,6 @@ public class TreatmentDataTest {
     @Test
     public void theOldestRecordingGoesOnceTheFolderPassesTenMegabytes() throws Exception {
         File folder = folder();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         String[] names = { "DE_12345678_05-03-2026_10-00-00.txt", "DE_12345678_17-12-2025_09-00-00.txt", "DE_12345678_17-12-2025_08-59-59.txt", "DE_12345678_01-01-2026_00-00-00.txt" };
         TreatmentData data = recording(false, new File(folder, names[0]), new Bande[0]);
         for (String name : names)
@@ -78,28 +75,28 @@ public class TreatmentDataTest {
         assertEquals(new HashSet<String>(java.util.Arrays.asList(names[0], names[1], names[3])), left);
     }
 
-    @Test
-    public void geolocatedReadingsBecomeAKmzWithTheirKmlStylesheetAndLegends() throws Exception {
+    /** A recording of FM and TV3 (6 V/m, 4 steps) at 2.35 E, one reading a latitude, packed by GenerationService into <device>_<date>.kmz. */
+    static File track(String device, double[] latitudes, double[][] readings) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Bande[] bands = { new Bande("\tFM", 6), new Bande("\tTV3", 6) };
-        TreatmentData data = recording(true, new File(folder(), "ES_000001_17-12-2026_10-00-00.txt"), bands);
+        TreatmentData data = recording(true, new File(folder(), device + "_17-12-2026_10-00-00.txt"), bands);
         KMZFile.createNewInstance(folder() + "/" + EmeSpyAndroidActivity.getDate() + ".tmp", app, 6, 4).close("depart");
-        double[][] readings = { { 0.5, 2 }, { 3, 5.9 }, { 6, 0.01 } };
-        double[] latitudes = { 48.8, 48.801, 48.802 };
         for (int i = 0; i < readings.length; i++) {
             bands[0].setValeur(readings[i][0]);
             bands[1].setValeur(readings[i][1]);
             data.saveDataOnPhone(true, bands, "2900,0000,0000,0000,", new LatLng(latitudes[i], 2.35), 9, 4, false);
         }
-        assertTrue(Files.readAllLines(data.getFile().toPath()).get(4).endsWith(",+200,0,48.802,2.35"));
-        String[] closed = data.closeBandes();
-        assertArrayEquals(new String[] { "Total", "FM", "TV3" }, closed);
-
         Intent intent = new Intent(app, GenerationService.class).putExtra("geolocalisation", true)
-                .putExtra("bandes", closed).putExtra("device", "ES_000001");
+                .putExtra("bandes", data.closeBandes()).putExtra("device", device);
         Robolectric.buildService(GenerationService.class, intent).create().startCommand(0, 1);
-        Host.waitFor("the kmz", 20, () -> folder().list((dir, name) -> name.startsWith("ES_000001_") && name.endsWith(".kmz")).length == 1);
-        File kmz = folder().listFiles((dir, name) -> name.endsWith(".kmz"))[0];
+        Host.waitFor("the kmz", 20, () -> folder().list((dir, name) -> name.startsWith(device) && name.endsWith(".kmz")).length == 1);
+        return folder().listFiles((dir, name) -> name.startsWith(device) && name.endsWith(".kmz"))[0];
+    }
+
+    @Test
+    public void geolocatedReadingsBecomeAKmzWithTheirKmlStylesheetAndLegends() throws Exception {
+        File kmz = track("ES_000001", new double[] { 48.8, 48.801, 48.802 }, new double[][] { { 0.5, 2 }, { 3, 5.9 }, { 6, 0.01 } });
+        assertTrue(Files.readAllLines(new File(folder(), "ES_000001_17-12-2026_10-00-00.txt").toPath()).get(4).endsWith(",+200,0,48.802,2.35"));
 
         try (ZipFile zip = new ZipFile(kmz)) {
             assertTrue(zip.getEntry(kmz.getName().substring("ES_000001_".length()).replace(".kmz", ".kml")) != null);
@@ -109,7 +106,7 @@ public class TreatmentDataTest {
                 assertTrue(BitmapFactory.decodeStream(zip.getInputStream(legend)).getHeight() > 0);
             }
         }
-        Import track = KMZFile.importer(kmz.getPath(), app);
+        Import track = KMZFile.importer(kmz.getPath(), RuntimeEnvironment.getApplication());
         assertEquals(new HashSet<String>(java.util.Arrays.asList("Total", "FM", "TV3")), track.keySet());
         assertEquals(2, track.get("FM").getData().size());
         assertEquals(EmeSpyColor.getColorFromValue(3, 6, 4).toInt(), track.get("FM").getData().get(new LatLng(48.8, 2.35)).getColor().toInt());
