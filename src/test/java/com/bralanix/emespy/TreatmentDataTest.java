@@ -1,5 +1,6 @@
 package com.bralanix.emespy;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -86,11 +88,14 @@ public class TreatmentDataTest {
             bands[1].setValeur(readings[i][1]);
             data.saveDataOnPhone(true, bands, "2900,0000,0000,0000,", new LatLng(latitudes[i], 2.35), 9, 4, false);
         }
+        String[] closed = data.closeBandes();
+        assertArrayEquals(new String[] { "Total", "FM", "TV3" }, closed);
         Intent intent = new Intent(app, GenerationService.class).putExtra("geolocalisation", true)
-                .putExtra("bandes", data.closeBandes()).putExtra("device", device);
+                .putExtra("bandes", closed).putExtra("device", device);
         Robolectric.buildService(GenerationService.class, intent).create().startCommand(0, 1);
-        Host.waitFor("the kmz", 20, () -> folder().list((dir, name) -> name.startsWith(device) && name.endsWith(".kmz")).length == 1);
-        return folder().listFiles((dir, name) -> name.startsWith(device) && name.endsWith(".kmz"))[0];
+        FilenameFilter kmz = (dir, name) -> name.startsWith(device) && name.endsWith(".kmz");
+        Host.waitFor("the kmz", 20, () -> folder().list(kmz).length == 1);
+        return folder().listFiles(kmz)[0];
     }
 
     @Test
