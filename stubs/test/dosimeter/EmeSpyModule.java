@@ -64,6 +64,11 @@ public class EmeSpyModule {
         measure = line.toString();
     }
 
+    /** What it sends from now on, as given, such as a garbled line. */
+    public void send(String line) {
+        measure = line;
+    }
+
     /** A module that is off refuses the phone's connection. */
     public void switchOff() {
         switchedOn = false;

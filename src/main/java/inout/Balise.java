@@ -10,6 +10,7 @@ import com.bralanix.emespy.EmeSpyColor;
 import exceptions.BaliseException;
 import exceptions.DataException;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -121,10 +122,10 @@ public class Balise {
 	}
 	
 	/**
-	 * Reads Folder elements under the root into DataBanks keyed by type name; returns null when
-	 * the root has no Folder.
+	 * Reads Folder elements under the root into DataBanks keyed by type name; returns an empty
+	 * table when the root has no Folder, and throws IOException when the text is not XML.
 	 */
-	public static Hashtable<String, DataBank> importer(String source) {
+	public static Hashtable<String, DataBank> importer(String source) throws IOException {
 		Document document = null;
 		SAXBuilder sxb = new SAXBuilder();
 		// external entities and DTDs are never fetched
@@ -137,14 +138,13 @@ public class Balise {
 		try {
 			document = sxb.build(new InputSource(new StringReader(source)));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		Element racine = document.getRootElement();
-		Hashtable<String, DataBank> banqueGenerale = null;
+		// One table for every Folder.
+		Hashtable<String, DataBank> banqueGenerale = new Hashtable<String, DataBank>();
 		for(Element elt : racine.getChildren()) 
 			if (elt.getName().equals("Folder")) {
-				// A new table per Folder, so only the last Folder's banks are returned.
-				banqueGenerale = new Hashtable<String, DataBank>();
 				for(Element elt2 : elt.getChildren()) {
 					DataBank bank = new DataBank(getContext(), "");
 					String nameType = null;

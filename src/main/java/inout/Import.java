@@ -11,6 +11,7 @@ import com.bralanix.emespy.Donnee;
 import com.bralanix.emespy.EmeSpyColor;
 import com.bralanix.emespy.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
@@ -48,15 +49,15 @@ public class Import extends Hashtable<String, DataBank> implements Serializable 
 		KMLFile fic = new KMLFile(context,Environment.getExternalStorageDirectory()+"/"+context.getString(R.string.directory)+"/"+bandename);
 		byte[] buffer = new byte[1024];
 		int l;
-		String sfic = new String();
+		ByteArrayOutputStream sfic = new ByteArrayOutputStream();
 		try {
+			// The bytes are decoded at once, so no character is split between two reads.
 			do {
 				l = fic.read(buffer);
 				if (l > 0)
-					sfic += new String(buffer, 0, l);
+					sfic.write(buffer, 0, l);
 			} while (l > 0);
-			sfic += "</Document>";
-			importer(context, map, sfic);
+			importer(context, map, sfic.toString() + "</Document>");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

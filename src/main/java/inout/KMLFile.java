@@ -6,6 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.bralanix.emespy.DataBank;
 import com.bralanix.emespy.Donnee;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -157,16 +158,16 @@ public class KMLFile extends File{
 	public static Hashtable<String, DataBank> importer(ZipInputStream zis) throws IOException{
 		System.out.println("<< KMLFile.importer()");
         byte[] buffer = new byte[1024];
-        String sfic = new String();
+        ByteArrayOutputStream sfic = new ByteArrayOutputStream();
         int l;
-        // Reads until the current zip entry reports its end, so the whole KML text is held in one
-        // string before parsing.
+        // Reads until the current zip entry reports its end, so the whole KML text is held and
+        // decoded at once before parsing.
         do{
 	        l = zis.read(buffer);
 	        if(l > 0) 
-	        	sfic += new String(buffer, 0, l);
+	        	sfic.write(buffer, 0, l);
         }while(l > 0);
         System.out.println("KMLFile.importer() >>");
-        return Balise.importer(sfic);
+        return Balise.importer(sfic.toString());
 	}
 }

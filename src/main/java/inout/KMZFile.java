@@ -229,8 +229,8 @@ public class KMZFile extends File {
 	 * detruit. Sinon il est renomme en .kmz
 	 */
 	public void close(String device){
-		// Only out is closed here, because zos is closed at the end of generateKMZ().
-		try {if(out != null)out.close();} catch (IOException e) {e.printStackTrace();}
+		// out and in are closed here, because zos is closed at the end of generateKMZ().
+		try {if(out != null)out.close(); if(in != null)in.close();} catch (IOException e) {e.printStackTrace();}
 		if(!isFilled())
 			delete();
 		else
@@ -257,6 +257,8 @@ public class KMZFile extends File {
 	    Import imports = new Import();
 	    ZipEntry entry = null;
 	    
+	    // The streams are closed whether the archive reads or not.
+	    try {
 	    while(true){
 	    	entry = zis.getNextEntry();
 	    	if(entry == null)
@@ -268,8 +270,10 @@ public class KMZFile extends File {
 	    	else
 	    		while(zis.read(buffer) > 0);
 	    }
+	    } finally {
 	    zis.close();
 	    fis.close();
+	    }
 	    Toast.makeText(context, "import fini", 3).show();
 	        
 		return imports;

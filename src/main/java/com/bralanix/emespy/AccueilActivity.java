@@ -154,10 +154,11 @@ public class AccueilActivity extends AppCompatActivity implements View.OnClickLi
         SPE_WIFI = b.getBoolean("spe_wifi");
         WITH_MAP = b.getBoolean("with_map");
 
-        // In WiFi mode only config1 and config2 are filled, both with the same four WiFi entries.
+        // In WiFi mode every model gets the same four WiFi entries.
         if (SPE_WIFI) {
             config1 = new String[]{"\tWIFI 2G", "\tTaux d'occupation WIFI2G", "\tWIFI 5G", "\tTaux d'occupation WIFI5G"};
             config2 = new String[]{"\tWIFI 2G", "\tTaux d'occupation WIFI2G", "\tWIFI 5G", "\tTaux d'occupation WIFI5G"};
+            config3 = new String[]{"\tWIFI 2G", "\tTaux d'occupation WIFI2G", "\tWIFI 5G", "\tTaux d'occupation WIFI5G"};
         } else {
             config1 = new String[]{
                     "\tFM",

@@ -35,10 +35,10 @@ public class AdvancedParameters extends RelativeLayout implements CompoundButton
 	 */
 	private static AdvancedParameters me;
 	/**
-	 * Static and never reset, so the width equalization happens once for the class's lifetime,
-	 * even for views built later by createNewInstance.
+	 * Set once this view's widths are equalized; each view built by createNewInstance does it
+	 * again.
 	 */
-	private static boolean sameWidth = false;
+	private boolean sameWidth = false;
 	
 	private RelativeLayout.LayoutParams globalParams;
 	
@@ -180,8 +180,8 @@ public class AdvancedParameters extends RelativeLayout implements CompoundButton
 	 * Retourne une instance de la classe AdvancedParameters
 	 */
 	public static AdvancedParameters createInstance(Context context){
-		// Once an instance exists, the context argument is ignored.
-		if(me == null)
+		// An instance built on another context is replaced.
+		if(me == null || me.getContext() != context)
 			me = new AdvancedParameters(context);
 		return me;
 	}
@@ -297,6 +297,7 @@ public class AdvancedParameters extends RelativeLayout implements CompoundButton
 		indicateurPalier.setFocusable(false);
 		indicateurPalier.setInputType(InputType.TYPE_CLASS_NUMBER);
 		indicateurPalier.setId(1118);
+		indicateurPalier.setText("4");
 		indicateurPalier.setWidth(editWidth);
 		indicateurPalier.setTypeface(Typeface.DEFAULT,Typeface.BOLD);
 		indicateurPalier.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -590,14 +591,20 @@ public class AdvancedParameters extends RelativeLayout implements CompoundButton
 	 * Retourne le seuil max estime de champ mesure
 	 */
 	public int getSeuil(){
-		return Integer.parseInt(seuilEdit.getText().toString());
+		// An empty field reads as 0, out of range, so validation() shows its message.
+		try{
+			return Integer.parseInt(seuilEdit.getText().toString());
+		}catch(NumberFormatException nfe){return 0;}
 	}
 	
 	/**
 	 * Retourne la periode entre 2 mesures
 	 */
 	public int getPeriode(){
-		return Integer.parseInt(periodeEdit.getText().toString());
+		// An empty field reads as 0, out of range, so validation() shows its message.
+		try{
+			return Integer.parseInt(periodeEdit.getText().toString());
+		}catch(NumberFormatException nfe){return 0;}
 	}
 	
 	/**
@@ -661,8 +668,7 @@ public class AdvancedParameters extends RelativeLayout implements CompoundButton
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		// This is the only place indicateurPalier gets text, so it stays empty until the seek bar
-		// progress changes.
+		// indicateurPalier starts at "4", the count for progress 0, and follows the bar from here.
 		indicateurPalier.setText(Integer.valueOf(progress+4).toString());
 	}
 

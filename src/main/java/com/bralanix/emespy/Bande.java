@@ -68,16 +68,18 @@ public class Bande {
 		{
 			champMinimum = 0;
 			CHAMP_MAX = 100;
+			champMaximum = CHAMP_MAX;
 		}
 
 	}
 
 	public Bande(String nomBrut, int champ) {
 
-		// The given maximum replaces the one set by the name rules; the minimum from those rules
-		// is kept.
+		// The given maximum replaces the one set by the name rules, except for rate bands, which
+		// keep 100 %; the minimum from those rules is kept.
 		this(nomBrut);
-		this.setChampMaximum(champ);
+		if(!nom.contains("Taux"))
+			this.setChampMaximum(champ);
 	}
 	// Getters
 
@@ -189,10 +191,10 @@ public class Bande {
 		pb.setIndeterminate(false);
 		pb.setVisibility(View.VISIBLE);
 		pb.setProgressDrawable(drawable);
-		// Valeurs en millièmes pour la précision de la barre
-		pb.setProgress((int) (valeur*1000));
 		// The bar maximum is also in thousandths, so 6 V/m gives 6000.
 		pb.setMax((int) (this.getChampMaximum()*1000));
+		// Valeurs en millièmes pour la précision de la barre
+		pb.setProgress((int) (valeur*1000));
 		sousLn2.addView(pb,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 13));
 
 		// LIGNE 3

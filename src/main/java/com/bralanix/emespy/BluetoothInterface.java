@@ -29,7 +29,7 @@ public class BluetoothInterface {
 	protected static final boolean SCENARIO_2=false;
 	protected static final String TAG = null;
 	private static int nbTry=0;
-	private static boolean disconnectQuery = false, passeConnection=false, passeLecture=false, socketIsConnected=false;
+	private static volatile boolean disconnectQuery = false, passeConnection=false, passeLecture=false, socketIsConnected=false;
 	private static BluetoothAdapter bAdapter = BluetoothAdapter.getDefaultAdapter();
 	private Thread connectionThread;
 	private int tensionBatterie = 2450;
@@ -65,7 +65,7 @@ public class BluetoothInterface {
 		BluetoothDevice pairedDevices[] = new BluetoothDevice[setpairedDevices.size()];
 		pairedDevices = (BluetoothDevice[]) setpairedDevices.toArray(pairedDevices);
 			  for(int i=0;i<pairedDevices.length;i++){
-				  if(pairedDevices[i].getName().contains(deviceName)){
+				  if(pairedDevices[i].getName() != null && pairedDevices[i].getName().contains(deviceName)){
 					  this.device=pairedDevices[i];
 					  try{
 						  
@@ -168,6 +168,7 @@ public class BluetoothInterface {
         		try {
         			Thread.sleep(5000);
         			bAdapter.cancelDiscovery();
+        			close();
         			Method m = device.getClass().getMethod("createRfcommSocket", new Class[] { int.class });
         			socket =(BluetoothSocket)m.invoke(device, 1);
 					socket.connect();
@@ -219,6 +220,12 @@ public class BluetoothInterface {
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					// Any other failure (device not found, no answer, no address) ends as a failed
+					// connection.
+					nbTry=0;
+                	Message msg = handler.obtainMessage();msg.arg1 = 6;handler.sendMessage(msg);
+                	msg = handler.obtainMessage();msg.arg1 = 2;handler.sendMessage(msg);
+					close();
 				}
 
         	}
@@ -422,6 +429,8 @@ public class BluetoothInterface {
 		        		synchronized (latLecture) {
 							latLecture.notify();
 						}
+		        		// A link that closes before its line ends the reception like a read error.
+		        		if(received == null) throw new IOException();
 		        		if(!disconnectQuery)sendStream.write("c".getBytes());
 		        		// Line format: battery,value1,value2,...
 		        		String tabValues[] = received.split(",");
@@ -462,7 +471,7 @@ public class BluetoothInterface {
 							handler2.sendMessage(msg);
 		        	}
 		        	
-		        	}catch(IOException e) {
+		        	}catch(IOException | NumberFormatException e) {
 		        		System.out.println("exeption Thread de reception");
 		        			Log.v(TAG,"Error Thread de reception");
 		        			

@@ -508,12 +508,13 @@ public class EmeSpyAndroidActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 
-		// Closing while connected disconnects, restarts the recording, and, unless the device type
-		// was wrong, generates the geolocated output.
+		// Closing while connected disconnects, restarts the recording if any, and, unless the
+		// device type was wrong, generates the geolocated output.
 		if (!MODE_SIMU && connecte) {
 			Log.v(TAG, "Deconnexion App princpiale");
 			bluetoothInterface.disconnect(true);
-			tData.restart();
+			if (RECORD)
+				tData.restart();
 			if (GEOLOCALISATION && RECORD && !wrongDevice) {
 				runService();
 			}
@@ -1100,7 +1101,7 @@ public class EmeSpyAndroidActivity extends AppCompatActivity implements
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getTitle() == getString(R.string.selBande)) {
+		if (getString(R.string.selBande).equals(item.getTitle())) {
 		} else {
 			if (viewPager.getChildAt(viewPager.getCurrentItem()) != (View) findViewById(R.id.map_layout)) {
 				switch (item.getItemId()) {
@@ -1124,7 +1125,7 @@ public class EmeSpyAndroidActivity extends AppCompatActivity implements
 				}
 			} else {
 				
-				if (item.getTitle() == getString(R.string.loadWay)) {
+				if (getString(R.string.loadWay).equals(item.getTitle())) {
 					FileDialog fd = new FileDialog(this, ".kmz");
 					fd.setListener(new FileDialog.ActionListener() {
 						@Override
@@ -1271,7 +1272,9 @@ public class EmeSpyAndroidActivity extends AppCompatActivity implements
 				LinearLayout toastView = (LinearLayout) toast.getView();
 				attention = new ImageView(getApplicationContext());
 				attention.setImageResource(R.drawable.attention3);
-				toastView.addView(attention, 0);
+				// From target SDK 30 a text toast has no view, so the icon is left out.
+				if (toastView != null)
+					toastView.addView(attention, 0);
 				toast.show();
 
 				ImgBtnPairedDevices.setBackgroundResource(R.drawable.newbtdeco);

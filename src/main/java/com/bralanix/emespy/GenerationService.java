@@ -65,15 +65,16 @@ public class GenerationService extends IntentService{
                             + getString(R.string.directory) + "/"
                             +EmeSpyAndroidActivity.getDate()
                             + ".tmp" );
-            // A failed open is only printed, and the generate and close calls below still run.
+            // A failed open is printed and skips the generation; close then deletes the unfilled
+            // file.
             try {
                 fichiersortie.open();
+                fichiersortie.generateKMZ(
+                        bandenames);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
-            fichiersortie.generateKMZ(
-                        bandenames);
             // close receives the device name taken from the intent.
             fichiersortie.close(device);
 

@@ -51,7 +51,8 @@ public class PairedDevicesActivity extends ListActivity implements View.OnClickL
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         ArrayList<BluetoothDevice> pairedEmeSpy = new ArrayList<BluetoothDevice>();
         for (BluetoothDevice device : pairedDevices) {
-            if(device.getName().startsWith("DE_") || device.getName().startsWith("ES_")){
+            // A device whose name is not known yet has a null name and is not listed.
+            if(device.getName() != null && (device.getName().startsWith("DE_") || device.getName().startsWith("ES_"))){
                 pairedEmeSpy.add(device);
             }
         }

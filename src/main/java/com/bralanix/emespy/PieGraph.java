@@ -82,10 +82,10 @@ public class PieGraph {
                     EmeSpyColor.getColorFromValue(value,viseur,paliers).toInt()
             };
 
-            for (int color: colors){
-                r.setColor(color);
-                renderer.addSeriesRenderer(r);
-            }
+            // Slice 0 (the remainder) is transparent and r goes back once, with the value's color.
+            renderer.getSeriesRendererAt(0).setColor(colors[0]);
+            r.setColor(colors[1]);
+            renderer.addSeriesRenderer(r);
             series.set(0,series.getCategory(0), viseur - value);
         }
         g.repaint();

@@ -114,10 +114,10 @@ public class TreatmentData
 		{
 			this.file = file;
 		}
-		// The header goes only into a new file, so an existing file keeps its header and the
-		// current bands.
+		// The bands are taken in every case; the header goes only into a new file, so an existing
+		// file keeps its header.
+		this.bandes = tab;
 		if(!wrongDevice && !file.exists()){
-			this.bandes = tab;
 
 			try {
 				String data = new String();
@@ -279,11 +279,12 @@ public class TreatmentData
 			allNamesFiles[i]=allFiles[i].getName();
 			int jour = 31;
 			int mois = 12;
-			int annee = 2025;
+			int annee = 9999;
 			int heure = 0;
 			int minute = 0;
 			int seconde = 0;
-			// Names that are too short or lack "txt" keep the default fields above.
+			// Names that are too short or lack "txt" keep the default fields above, a date after
+			// any recording, so they go last.
 			if(allNamesFiles[i].length() >= 19 && allNamesFiles[i].contains("txt"))
 			{
 				try{

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -81,6 +82,15 @@ public class AccueilActivityTest {
         assertEquals(10, start.getIntExtra("periode", 0));
         assertEquals(6, start.getIntExtra("seuilBande", 0));
         assertEquals(4, start.getIntExtra("paliers", 0));
+    }
+
+    @Test
+    public void inWifiModeEveryModelListsTheWifiBands() {
+        Host.prepare();
+        AccueilActivity home = (AccueilActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), AccueilActivity.class).putExtra("spe_wifi", true));
+        chooseModel(home, "EME Spy 201");
+        assertEquals(4, ((ViewGroup) home.findViewById(R.id.layoutOfDynamicContent)).getChildCount());
+        assertEquals("\tTaux d'occupation WIFI5G", box(home, 3).getText().toString());
     }
 
     @Test

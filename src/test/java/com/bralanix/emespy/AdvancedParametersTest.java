@@ -72,6 +72,11 @@ public class AdvancedParametersTest {
         home.onBackPressed();
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("The maximum must be between 1 and 6 V/m", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) panel.findViewById(1142)).setText("");
+        home.onBackPressed();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("The period must be between 10 and 255 s", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

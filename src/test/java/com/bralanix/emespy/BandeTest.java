@@ -19,6 +19,9 @@ public class BandeTest {
 
         assertEquals(0.01, new Bande("\tTETRA II", 6).getChampMinimum(), 0);
         assertEquals(0.005, new Bande("\tDECT", 6).getChampMinimum(), 0);
-        assertEquals(0, new Bande("\tTaux d'occupation WIFI2G", 6).getChampMinimum(), 0);
+        Bande rate = new Bande("\tTaux d'occupation WIFI2G", 6);
+        assertEquals(0, rate.getChampMinimum(), 0);
+        rate.setValeur(40);
+        assertEquals(40, rate.getValeur(), 0);
     }
 }

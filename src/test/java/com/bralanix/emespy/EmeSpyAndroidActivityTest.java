@@ -135,6 +135,15 @@ public class EmeSpyAndroidActivityTest {
     }
 
     @Test
+    public void closingWhileConnectedWithoutRecordingDisconnects() throws Exception {
+        new EmeSpyModule("ES_000126", "00:11:22:33:44:59").pair("A0:B1:C2:D3:E4:F5").measure(2900, new int[20]);
+        EmeSpyAndroidActivity screen = measurement("EME Spy 200", 0);
+        pick(screen, "ES_000126");
+        Host.waitFor("the link", 30, () -> screen.getString(R.string.connect).equals(ShadowToast.getTextOfLatestToast()));
+        screen.onDestroy();
+    }
+
+    @Test
     public void demoModeTicksWithoutADevice() throws Exception {
         Host.prepare();
         Intent demo = new Intent(RuntimeEnvironment.getApplication(), AccueilActivity.class).putExtra("simulation", true);
@@ -213,5 +222,23 @@ public class EmeSpyAndroidActivityTest {
         pick(screen, "ES_000125");
         String failed = screen.getString(R.string.coImp, "ES_000125");
         Host.waitFor("the connection to fail", 40, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPhoneThatHidesItsAddressFailsToConnectAndSaysSo() throws Exception {
+        new EmeSpyModule("ES_000127", "00:11:22:33:44:60").pair("02:00:00:00:00:00").measure(2900, new int[20]);
+        final EmeSpyAndroidActivity screen = measurement("EME Spy 200", 0);
+        pick(screen, "ES_000127");
+        String failed = screen.getString(R.string.coImp, "ES_000127");
+        Host.waitFor("the connection to fail", 40, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aGarbledLineStopsTheConnectionAndSaysSo() throws Exception {
+        new EmeSpyModule("ES_000128", "00:11:22:33:44:61").pair("A0:B1:C2:D3:E4:F5").send("2900,12#4");
+        final EmeSpyAndroidActivity screen = measurement("EME Spy 200", 0);
+        pick(screen, "ES_000128");
+        String stopped = screen.getString(R.string.coStop, "ES_000128");
+        Host.waitFor("the connection to stop", 40, () -> stopped.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -2,6 +2,7 @@ package com.bralanix.emespy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,8 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import dosimeter.EmeSpyModule;
 import inout.Import;
@@ -176,6 +181,17 @@ public class MapTest {
         Host.runFor(Duration.ofSeconds(2));
         assertEquals(files, ShadowDialog.getLatestDialog());
         assertEquals("", segments(map(screen)));
+    }
+
+    @Test
+    public void aTruncatedTrackIsReportedUnreadable() throws Exception {
+        Host.prepare();
+        File kmz = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ES_000001_17-12-2026_10-00-00.kmz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
+            zip.putNextEntry(new ZipEntry("17-12-2026_10-00-00.kml"));
+            zip.write("<?xml version=\"1.0\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n\t<Folder>\n<Document>".getBytes());
+        }
+        assertThrows(IOException.class, () -> KMZFile.importer(kmz.getPath(), RuntimeEnvironment.getApplication()));
     }
 
     @Test

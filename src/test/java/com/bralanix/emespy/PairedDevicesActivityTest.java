@@ -31,6 +31,7 @@ public class PairedDevicesActivityTest {
         EmeSpyAndroidActivityTest.bond("DE_123456789");
         EmeSpyAndroidActivityTest.bond("ES_0042");
         EmeSpyAndroidActivityTest.bond("Headset");
+        shadowOf(EmeSpyAndroidActivityTest.bond("Unnamed")).setName(null);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         EmeSpyAndroidActivity screen = EmeSpyAndroidActivityTest.measurement("EME Spy 140", 0);
         PairedDevicesActivity list = EmeSpyAndroidActivityTest.pick(screen, "DE_12345678");

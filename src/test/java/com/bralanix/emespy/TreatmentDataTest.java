@@ -2,7 +2,9 @@ package com.bralanix.emespy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -65,16 +68,45 @@ public class TreatmentDataTest {
     @Test
     public void theOldestRecordingGoesOnceTheFolderPassesTenMegabytes() throws Exception {
         File folder = folder();
-        String[] names = { "DE_12345678_05-03-2026_10-00-00.txt", "DE_12345678_17-12-2025_09-00-00.txt", "DE_12345678_17-12-2025_08-59-59.txt", "DE_12345678_01-01-2026_00-00-00.txt" };
+        String[] names = { "DE_12345678_05-03-2026_10-00-00.txt", "DE_12345678_17-12-2025_09-00-00.txt", "DE_12345678_17-12-2025_08-59-59.txt", "DE_12345678_01-01-2026_00-00-00.txt", "DE_12345678_01-12-2026_10-00-00.kmz" };
         TreatmentData data = recording(false, new File(folder, names[0]), new Bande[0]);
         for (String name : names)
             try (RandomAccessFile file = new RandomAccessFile(new File(folder, name), "rw")) {
-                file.setLength(3400000);
+                file.setLength(5100000);
             }
         data.overloadMemory();
-        data.overloadMemory();
         Set<String> left = new HashSet<String>(java.util.Arrays.asList(folder.list()));
-        assertEquals(new HashSet<String>(java.util.Arrays.asList(names[0], names[1], names[3])), left);
+        assertEquals(new HashSet<String>(java.util.Arrays.asList(names[0], names[1], names[3], names[4])), left);
+        data.overloadMemory();
+        data.overloadMemory();
+        data.overloadMemory();
+        left = new HashSet<String>(java.util.Arrays.asList(folder.list()));
+        assertEquals(new HashSet<String>(java.util.Arrays.asList(names[0], names[4])), left);
+    }
+
+    @Test
+    public void aRecordingThatGoesOnInItsFileStillTotalsAndClosesItsBands() throws Exception {
+        Bande[] bands = { new Bande("\tFM", 6) };
+        File file = new File(folder(), "ES_000001_17-12-2026_10-00-00.txt");
+        recording(true, file, bands);
+        TreatmentData data = recording(true, file, bands);
+        bands[0].setValeur(3);
+        data.saveDataOnPhone(true, bands, "2900,3000,0000,0000,", new LatLng(48.8, 2.35), 6, 4, false);
+        assertArrayEquals(new String[] { "Total", "FM" }, data.closeBandes());
+        assertEquals(3, Files.readAllLines(file.toPath()).size());
+    }
+
+    @Test
+    public void withoutStorageTheServiceMakesNoKmzAndStops() throws Exception {
+        Host.prepare();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Context app = RuntimeEnvironment.getApplication();
+        KMZFile.createNewInstance(folder() + "/" + EmeSpyAndroidActivity.getDate() + ".tmp", app, 6, 4).close("depart");
+        Intent intent = new Intent(app, GenerationService.class).putExtra("geolocalisation", true)
+                .putExtra("bandes", new String[] { "Total", "FM" }).putExtra("device", "ES_000001");
+        GenerationService service = Robolectric.buildService(GenerationService.class, intent).create().startCommand(0, 1).get();
+        Host.waitFor("the service to stop", 20, () -> shadowOf(service).isStoppedBySelf());
+        assertFalse(folder().exists());
     }
 
     /** A recording of FM and TV3 (6 V/m, 4 steps) at 2.35 E, one reading a latitude, packed by GenerationService into <device>_<date>.kmz. */
