@@ -215,30 +215,29 @@ public class EmeSpyAndroidActivityTest {
         Host.waitFor("the module to stop", 30, () -> !disconnecting.isShowing());
     }
 
+    /** Picks the module on a new EME Spy 200 screen and waits for the toast that names it. */
+    static void pickAndWaitFor(String name, int message) throws Exception {
+        EmeSpyAndroidActivity screen = measurement("EME Spy 200", 0);
+        pick(screen, name);
+        String toast = screen.getString(message, name);
+        Host.waitFor(toast, 40, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void aFailedConnectionSaysSo() throws Exception {
         new EmeSpyModule("ES_000125", "00:11:22:33:44:57").pair("A0:B1:C2:D3:E4:F5").switchOff();
-        final EmeSpyAndroidActivity screen = measurement("EME Spy 200", 0);
-        pick(screen, "ES_000125");
-        String failed = screen.getString(R.string.coImp, "ES_000125");
-        Host.waitFor("the connection to fail", 40, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        pickAndWaitFor("ES_000125", R.string.coImp);
     }
 
     @Test
     public void aPhoneThatHidesItsAddressFailsToConnectAndSaysSo() throws Exception {
         new EmeSpyModule("ES_000127", "00:11:22:33:44:60").pair("02:00:00:00:00:00").measure(2900, new int[20]);
-        final EmeSpyAndroidActivity screen = measurement("EME Spy 200", 0);
-        pick(screen, "ES_000127");
-        String failed = screen.getString(R.string.coImp, "ES_000127");
-        Host.waitFor("the connection to fail", 40, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        pickAndWaitFor("ES_000127", R.string.coImp);
     }
 
     @Test
     public void aGarbledLineStopsTheConnectionAndSaysSo() throws Exception {
         new EmeSpyModule("ES_000128", "00:11:22:33:44:61").pair("A0:B1:C2:D3:E4:F5").send("2900,12#4");
-        final EmeSpyAndroidActivity screen = measurement("EME Spy 200", 0);
-        pick(screen, "ES_000128");
-        String stopped = screen.getString(R.string.coStop, "ES_000128");
-        Host.waitFor("the connection to stop", 40, () -> stopped.equals(ShadowToast.getTextOfLatestToast()));
+        pickAndWaitFor("ES_000128", R.string.coStop);
     }
 }
