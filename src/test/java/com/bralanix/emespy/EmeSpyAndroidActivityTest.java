@@ -90,6 +90,15 @@ public class EmeSpyAndroidActivityTest {
         return new DecimalFormat(pattern).format(value);
     }
 
+    /** Picks the module on a new EME Spy 200 screen and waits for the message's toast, given the name where it has a place for one. */
+    static EmeSpyAndroidActivity pickAndWaitFor(String name, int message) throws Exception {
+        EmeSpyAndroidActivity screen = measurement("EME Spy 200", 0);
+        pick(screen, name);
+        String toast = screen.getString(message, name);
+        Host.waitFor(toast, 40, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        return screen;
+    }
+
     @Test
     public void screenShowsOneRowPerBandBothGaugesAndTheBarGraph() {
         EmeSpyAndroidActivity screen = measurement("EME Spy 140", 0, 2, 4);
@@ -137,10 +146,7 @@ public class EmeSpyAndroidActivityTest {
     @Test
     public void closingWhileConnectedWithoutRecordingDisconnects() throws Exception {
         new EmeSpyModule("ES_000126", "00:11:22:33:44:59").pair("A0:B1:C2:D3:E4:F5").measure(2900, new int[20]);
-        EmeSpyAndroidActivity screen = measurement("EME Spy 200", 0);
-        pick(screen, "ES_000126");
-        Host.waitFor("the link", 30, () -> screen.getString(R.string.connect).equals(ShadowToast.getTextOfLatestToast()));
-        screen.onDestroy();
+        pickAndWaitFor("ES_000126", R.string.connect).onDestroy();
     }
 
     @Test
@@ -213,14 +219,6 @@ public class EmeSpyAndroidActivityTest {
         assertEquals("00,000", total(screen));
         final Dialog disconnecting = ShadowDialog.getLatestDialog();
         Host.waitFor("the module to stop", 30, () -> !disconnecting.isShowing());
-    }
-
-    /** Picks the module on a new EME Spy 200 screen and waits for the toast that names it. */
-    static void pickAndWaitFor(String name, int message) throws Exception {
-        EmeSpyAndroidActivity screen = measurement("EME Spy 200", 0);
-        pick(screen, name);
-        String toast = screen.getString(message, name);
-        Host.waitFor(toast, 40, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
