@@ -10,7 +10,21 @@ import android.os.Parcelable;
  */
 public class EmeSpyColor implements Parcelable {
 
-	public static final Parcelable.Creator<EmeSpyColor> CREATOR = new EmeSpyColor$1();
+	/**
+	 * Parcelable creator for EmeSpyColor. Building the instance from the parcel is left to
+	 * EmeSpyColor.createInstance.
+	 */
+	public static final Parcelable.Creator<EmeSpyColor> CREATOR = new Parcelable.Creator<EmeSpyColor>() {
+		@Override
+		public EmeSpyColor createFromParcel(Parcel in) {
+			return EmeSpyColor.createInstance(in);
+		}
+
+		@Override
+		public EmeSpyColor[] newArray(int i) {
+			return new EmeSpyColor[i];
+		}
+	};
 
 	/** Colour of the first step, the one of a null level. */
 	public static final EmeSpyColor Color1 = new EmeSpyColor(0, 255, 0);
