@@ -118,13 +118,13 @@ public class BluetoothInterface {
             BufferedReader br;
             InputStreamReader isr;
             String retour;
-            public void fct1() throws IOException{
+            public void checkCommandMode() throws IOException{
             	isr = new InputStreamReader(receiveStream);
 				br = new BufferedReader(isr);
 				retour = br.readLine();
 				if(!retour.equals("CMD")) throw new IOException();
             }
-            public void fct2() throws IOException{
+            public void setRemoteAddress() throws IOException{
             	String addr="sr,"+getBluetoothMacAddress(context).replaceAll(":", "")+"\r";
             	System.out.println("addr : "+addr);
 		        sendStream.write(addr.getBytes()); 
@@ -132,10 +132,10 @@ public class BluetoothInterface {
 		        isr = new InputStreamReader(receiveStream);
 				br = new BufferedReader(isr);
 				retour = br.readLine();
-				System.out.println("fct2 : "+retour);
+				System.out.println("setRemoteAddress : "+retour);
 				if(!retour.equals("AOK")) throw new IOException();
             }
-            public void fct3() throws IOException{
+            public void setServiceUuid() throws IOException{
             	String uuid="se,"+stringUUID.replaceAll("-", "")+"\r";
             	sendStream.write(uuid.getBytes()); 
             	sendStream.flush();
@@ -144,22 +144,22 @@ public class BluetoothInterface {
 				retour = br.readLine();
 				if(!retour.equals("AOK")) throw new IOException();
             }
-            public void fct4() throws IOException{
+            public void leaveCommandMode() throws IOException{
 		        sendStream.write("---\r".getBytes()); 
 		        sendStream.flush();
 		        isr = new InputStreamReader(receiveStream);
 				br = new BufferedReader(isr);
         		retour = br.readLine();
-        		System.out.println("fct4 : "+retour);
+        		System.out.println("leaveCommandMode : "+retour);
         		if(!retour.equals("END")) throw new IOException();
             }
-            public void fct5() throws IOException{
+            public void startMeasures() throws IOException{
 		        sendStream.write(("mesbt "+cadencement+">").getBytes()); 
 		        sendStream.flush();
         		isr = new InputStreamReader(receiveStream);
 				br = new BufferedReader(isr);
 				retour = br.readLine();
-        		System.out.println("fct5 : mesbt "+cadencement+">"+retour);
+        		System.out.println("startMeasures : mesbt "+cadencement+">"+retour);
         		if(retour.equals("ERR"))throw new IOException();
             }
         	@Override
@@ -179,13 +179,13 @@ public class BluetoothInterface {
 					// Command mode: set remote address, optional UUID, leave, then start measurements
 					sendStream.write("$$$".getBytes());
 					sendStream.flush();
-					fct1();
-					fct2();
+					checkCommandMode();
+					setRemoteAddress();
 					if(isSpecialUUID()){
-						fct3();
+						setServiceUuid();
 					}
-					fct4();
-					fct5();
+					leaveCommandMode();
+					startMeasures();
 					
 					connected = true;
 					if(isSpecialUUID()){
