@@ -63,7 +63,7 @@ public class BluetoothInterface {
 		context=lecontext;
 		Set<BluetoothDevice> setpairedDevices = bAdapter.getBondedDevices();
 		BluetoothDevice pairedDevices[] = new BluetoothDevice[setpairedDevices.size()];
-		pairedDevices = (BluetoothDevice[]) setpairedDevices.toArray(pairedDevices);
+		pairedDevices = setpairedDevices.toArray(pairedDevices);
 			  for(int i=0;i<pairedDevices.length;i++){
 				  if(pairedDevices[i].getName() != null && pairedDevices[i].getName().contains(deviceName)){
 					  this.device=pairedDevices[i];
@@ -104,7 +104,7 @@ public class BluetoothInterface {
 	    // Newer Android versions hide the real address behind a placeholder
 	    if(mBluetoothAdapter.getAddress().equals("02:00:00:00:00:00")){
 	    	try{
-	    		bluetoothMacAddress= (String) Settings.Secure.getString(mContext.getContentResolver(), "bluetooth_address");
+	    		bluetoothMacAddress= Settings.Secure.getString(mContext.getContentResolver(), "bluetooth_address");
 	    	}catch(Exception e){}
 	    }
 	    System.out.println("addr : "+bluetoothMacAddress);
@@ -367,7 +367,7 @@ public class BluetoothInterface {
 			System.out.println("Serveur");
 			close();
 				
-			if(isSpecialUUID())sSock = bAdapter.listenUsingRfcommWithServiceRecord("ServeurSocket", UUID.fromString("0373EDC0-EB01-11E2-91E2-0800200C9A66"));
+			if(isSpecialUUID())sSock = bAdapter.listenUsingRfcommWithServiceRecord("ServeurSocket", UUID.fromString(stringUUID));
 			else sSock = bAdapter.listenUsingRfcommWithServiceRecord("ServeurSocket", UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 			
 		} catch (Exception e) { 
