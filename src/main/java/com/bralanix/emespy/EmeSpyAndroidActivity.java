@@ -528,7 +528,7 @@ public class EmeSpyAndroidActivity extends AppCompatActivity implements
 	@Override
 	public void onBackPressed() {
 		// When the map page is showing, back moves to the previous page instead of leaving.
-		if (viewPager.getChildAt(viewPager.getCurrentItem()) == (View) findViewById(R.id.map_layout)) {
+		if (viewPager.getChildAt(viewPager.getCurrentItem()) == findViewById(R.id.map_layout)) {
 			viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
 		}
 		else
@@ -763,8 +763,6 @@ public class EmeSpyAndroidActivity extends AppCompatActivity implements
 			// entries whose name contains "Taux", which are used as is. Both arrays are indexed by
 			// TabStr position, so config and arrayData must be at least as long as TabStr.
 			dataTab = msg.getData().getDoubleArray("arrayData");
-			Bande[] bandes;
-			bandes = new Bande[dataTab.length];
 
 			Bande[] mesures = new Bande[TabStr.length];
 
@@ -1050,7 +1048,7 @@ public class EmeSpyAndroidActivity extends AppCompatActivity implements
 		// Off the map page the static menu is used. On the map page the menu has a track-import
 		// item, disabled while connected, and a band submenu where the current selection is
 		// disabled and shown checked.
-		if (viewPager.getChildAt(viewPager.getCurrentItem()) != (View) findViewById(R.id.map_layout)) {
+		if (viewPager.getChildAt(viewPager.getCurrentItem()) != findViewById(R.id.map_layout)) {
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.menu, menu);
 		} else {
@@ -1103,7 +1101,7 @@ public class EmeSpyAndroidActivity extends AppCompatActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (getString(R.string.selBande).equals(item.getTitle())) {
 		} else {
-			if (viewPager.getChildAt(viewPager.getCurrentItem()) != (View) findViewById(R.id.map_layout)) {
+			if (viewPager.getChildAt(viewPager.getCurrentItem()) != findViewById(R.id.map_layout)) {
 				switch (item.getItemId()) {
 
 				case R.id.menuTotal:
@@ -1378,7 +1376,7 @@ public class EmeSpyAndroidActivity extends AppCompatActivity implements
 					locationActuelle.getLatitude());
 			Toast.makeText(this, strLoc, Toast.LENGTH_LONG).show();
 		} else {
-			Location mobileLocation = getLastKnownLoaction(locationManager);
+			Location mobileLocation = getLastKnownLocation(locationManager);
 			if (mobileLocation != null) {
 				String strLoc = String.format(res.getString(R.string.GPS),
 						mobileLocation.getLongitude(),
@@ -1392,7 +1390,7 @@ public class EmeSpyAndroidActivity extends AppCompatActivity implements
 	 * Returns the first last-known fix found, including from disabled providers, or null if none
 	 * has one.
 	 */
-	private Location getLastKnownLoaction(LocationManager locationManager) {
+	private Location getLastKnownLocation(LocationManager locationManager) {
 		Location location = null;
 		List<String> providers = locationManager.getProviders(false);
 		for (String provider : providers) {
