@@ -19,8 +19,7 @@ public class PieGraph {
     private int k = 0;
     public DefaultRenderer renderer;
     public SimpleSeriesRenderer r;
-    public PieGraph(int relative_coler){
-        renderer = null;r = null;
+    public PieGraph(int relative_color){
         series = new CategorySeries("Pie Graph");
         // The initial slices are 23 and 0.
         int[]values = {23, 0};
@@ -32,7 +31,7 @@ public class PieGraph {
                 Color.rgb(EmeSpyColor.Color1.getRGBValue()[0],EmeSpyColor.Color1.getRGBValue()[1],EmeSpyColor.Color1.getRGBValue()[2])
         };
         // The first slice takes the caller's color in place of black.
-        colors[0] = relative_coler;
+        colors[0] = relative_color;
 
     }
 
@@ -75,7 +74,6 @@ public class PieGraph {
     public EmeSpyColor setValue(GraphicalView g , double value,boolean relative, int viseur,int paliers){
         renderer.removeSeriesRenderer(r);
         series.set(1,series.getCategory(0),value);
-        Double d = (double) viseur;
         if( relative){
             colors = new int[]{
                     0,
