@@ -157,12 +157,12 @@ public class Bande {
 		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
 		NumberFormat F2 = new DecimalFormat("#0.000",dfs);
 		tv2.setPadding(0, 2, 0, 0);
-		tv2.setText(F2.format(valeur).toString());
+		tv2.setText(F2.format(valeur));
 		tv2.setTextColor(Color.BLACK);
 		tv2.setTypeface(Typeface.DEFAULT_BOLD);
 		tv2.setGravity(Gravity.RIGHT);
 		sousLn1.addView(tv2,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 5f));
-		tv3.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		tv3.setEllipsize(TextUtils.TruncateAt.END);
 		
 			if(nom.contains("Taux"))
 				tv3.setText("%");
@@ -249,7 +249,7 @@ public class Bande {
 
 		if(!nom.contains("Taux"))
 		{
-			tv2.setText(F2.format(valeur).toString());
+			tv2.setText(F2.format(valeur));
 		}
 		else
 			tv2.setText(Double.toString(valeur));
