@@ -24,7 +24,7 @@ import org.xml.sax.InputSource;
 
 public class Balise {
 	/**
-	 * One Context shared by every Balise; importer hands it to each DataBank, so setConext must
+	 * One Context shared by every Balise; importer hands it to each DataBank, so setContext must
 	 * run first.
 	 */
 	private static Context context;
@@ -57,7 +57,7 @@ public class Balise {
 		parent = null;
 	}
 
-	public static void setConext(Context context) {
+	public static void setContext(Context context) {
 		Balise.context = context;
 	}
 

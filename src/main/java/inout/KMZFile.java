@@ -248,7 +248,7 @@ public class KMZFile extends File {
 	 */
 	public static Import importer(String source, Context context) throws IOException{
 		
-		Balise.setConext(context);
+		Balise.setContext(context);
 		byte[] buffer = new byte[1024];
 		File f = new File(source);
 		
