@@ -103,8 +103,6 @@ public class PolylineWithValue {
         int g = 10*randomInt.nextInt(25);
         int b = 10*randomInt.nextInt(25);
         String HexValue = Integer.toHexString(Color.rgb(r,g,b));
-        String charList = "0123456789ABCDEF";
-        String[] parts = charList.split("");
 
         String color = "#" + "99"+ HexValue.substring(2,HexValue.length()).toUpperCase(Locale.FRANCE);
         return color;

@@ -24,10 +24,6 @@ import java.io.IOException;
 public class Legend extends LinearLayout{
 
     /**
-     * Integer to handle elements placement vertically.
-     */
-    private static final int VERTICAL = 1;
-    /**
      * Integer used for the elements identification
      */
     private static int ID = 0;
